@@ -1,0 +1,5 @@
+package com.symeza.verifier;
+
+public interface CompletionListener {
+  public void onResult(Boolean result);
+}

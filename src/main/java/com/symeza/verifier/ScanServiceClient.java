@@ -1,0 +1,33 @@
+package com.symeza.verifier;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public final class ScanServiceClient {
+    private static String NAMESPACE = "http://www.scan-host.example/Public/ScanService/";
+    private static String ENDPOINT_URL = "https://www.scan-host.example/Public/ScanService.asmx";
+    private static String SOAP_ACTION_PREFIX = "http://www.scan-host.example/Public/ScanService/";
+
+    /**
+     * s is sent as the "MyData" property. str is both the SOAP method name and the suffix of the
+     * SOAP action.
+     */
+    public static String callService(final String s, final String str) {
+        final SoapObject object = new SoapObject(ScanServiceClient.NAMESPACE, str);
+        object.addProperty("MyData", s);
+        // 110 selects SOAP 1.1. dotNet makes ksoap2 format the request as an ASMX service expects.
+        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(object);
+        final HttpTransportSE httpTransport = new HttpTransportSE(ScanServiceClient.ENDPOINT_URL);
+        try {
+            httpTransport.call(ScanServiceClient.SOAP_ACTION_PREFIX + str, envelope);
+            return envelope.getResponse().toString();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return "Error occured";
+        }
+    }
+}

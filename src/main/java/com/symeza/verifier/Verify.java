@@ -1,0 +1,64 @@
+package com.symeza.verifier;
+
+import android.app.Application;
+
+public class Verify extends Application {
+	
+	public boolean registrationPending = false;
+	public int retryCount = 0;
+	public boolean hasScanned = false;
+	public int userId=0;
+	
+	public String registryFileName = "registry.txt";
+	
+	public Registration registry;
+	public ScanInfo scanInfo;
+	
+	public final void resetScanInfo() {
+		scanInfo = new ScanInfo();
+	}
+	
+	public final String getEncryptedRegistry() {
+		String strData = null;
+		try {
+			registry.toDelimited();
+			strData = Base64Utils.encodeBase64(registry.toDelimited());
+		} catch (Exception exp) {
+		}
+		return strData;
+	}
+	
+	public final String getEncryptedPayload() {
+		String strData = registry.getValueByTag("ID") + "|" +
+				scanInfo.getValue("SerialNo") + "|" +
+				registry.getValueByTag("DeviceID") + "|" +
+				registry.getValueByTag("WifiMac") + "|" +
+				registry.getValueByTag("IPAddress") + "|" +
+				registry.getValueByTag("Locality") + "|" +
+				registry.getValueByTag("State") + "|" +
+				registry.getValueByTag("City") + "|" +
+				registry.getValueByTag("Country") + "|" +
+				registry.getValueByTag("PostalCode") + "|" +
+				registry.getValueByTag("Longitude") + "|" +
+				registry.getValueByTag("Latitude") + "|" +
+				scanInfo.getValue("GTIN") + "|" +
+				scanInfo.getValue("BatchNo") + "|" +
+				registry.getValueByTag("Role");
+		String encData = null;
+			try {
+				encData = Base64Utils.encodeBase64(strData);
+			} catch (Exception exp) {
+			}
+		return encData;
+	}
+	
+	private com.google.android.gms.analytics.h tracker;
+	public final synchronized com.google.android.gms.analytics.h getTracker() {
+	    if (tracker == null) {
+	       com.google.android.gms.analytics.d gai = com.google.android.gms.analytics.d.a(this);
+	       tracker = gai.b();
+	    }
+	    return tracker;
+	}
+		
+}
