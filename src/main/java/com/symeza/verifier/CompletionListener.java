@@ -1,5 +1,5 @@
 package com.symeza.verifier;
 
 public interface CompletionListener {
-  public void onResult(Boolean result);
+  public void onLoadFinished(Boolean result);
 }

@@ -61,8 +61,8 @@ public class ContactUs extends Activity implements View.OnClickListener
         emailField = (EditText)findViewById(R.id.send_email);
         emailField.addTextChangedListener(new ValidationWatcher("EMAIL", emailField)); 
         // The field is prefilled only when the stored EmailID is not blank after trimming.
-        if(!app.preferences.getValue("EmailID").trim().equals(""))
-        	emailField.setText(app.preferences.getValue("EmailID"));
+        if(!app.registry.getValueByTag("EmailID").trim().equals(""))
+        	emailField.setText(app.registry.getValueByTag("EmailID"));
         messageField = (EditText)findViewById(R.id.message);
         
         sendButton.setOnClickListener(this);

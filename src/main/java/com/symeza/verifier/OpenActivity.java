@@ -27,7 +27,6 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -147,7 +146,7 @@ public class OpenActivity extends AppCompatActivity
                 alertDialogBuilder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        ActivityCompat.a(OpenActivity.this, missingPerm);
+                        ActivityCompat.requestPermissions(OpenActivity.this, missingPerm, 12);
 
                     }
                 });
@@ -156,7 +155,7 @@ public class OpenActivity extends AppCompatActivity
                 alertDialogBuilder.create().show();
             } else {
                 // if Rationale not required
-                ActivityCompat.a(OpenActivity.this, missingPerm);
+                ActivityCompat.requestPermissions(OpenActivity.this, missingPerm, 12);
             }
         }
         return granted;
@@ -198,7 +197,7 @@ public class OpenActivity extends AppCompatActivity
         // The registration is replaced and reset on every launch, before the stored copy is loaded
         // into it.
         Verify verifyApp = ((Verify) getApplicationContext());
-        verifyApp.registration = new Registration();
+        verifyApp.registry = new Registration();
         verifyApp.reset();
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -254,23 +253,23 @@ public class OpenActivity extends AppCompatActivity
         else {
             progressBar.setProgress(progressBar.getProgress() + 10);
             // Load the stored registration from file
-            if (fileExists(verifyApp.storageFileName)) {
+            if (fileExists(verifyApp.registryFileName)) {
                 try {
-                    String temp = readFile(verifyApp.storageFileName);
+                    String temp = readFile(verifyApp.registryFileName);
                     // The file holds Base64-encoded XML. An empty decode leaves the registration
                     // as reset.
                     temp = Base64Utils.decodeBase64(temp);
                     if (!temp.equals("")) {
-                        verifyApp.registration.parseXml(temp);
+                        verifyApp.registry.parseXml(temp);
                         // A non-numeric ID throws here. Every failure while loading is swallowed,
                         // and start-up continues.
-                        verifyApp.registeredId = Integer.parseInt(verifyApp.registration.getValueByTag("ID"));
+                        verifyApp.userId = Integer.parseInt(verifyApp.registry.getValueByTag("ID"));
                     }
                 } catch (Exception e) {
                 }
             }
             progressBar.setProgress(progressBar.getProgress() + 10);
-            if (verifyApp.registration.getValueByTag("DeviceID") == "") {
+            if (verifyApp.registry.getValueByTag("DeviceID") == "") {
                 statusText.setText("Getting the Device Information...");
                 // The id is kept in shared preferences, so it is generated only once and reused on
                 // later launches. DeviceID and WifiMac both get the same value.
@@ -285,8 +284,8 @@ public class OpenActivity extends AppCompatActivity
                         editor.apply();
                     }
                 }
-                verifyApp.registration.setValueByTag("DeviceID", uniqueId);
-                verifyApp.registration.setValueByTag("WifiMac", uniqueId);
+                verifyApp.registry.setValueByTag("DeviceID", uniqueId);
+                verifyApp.registry.setValueByTag("WifiMac", uniqueId);
             }
             progressBar.setProgress(progressBar.getProgress() + 10);
             statusText.setText("Checking for the required permissions...");
@@ -321,7 +320,7 @@ public class OpenActivity extends AppCompatActivity
                     Location location = null;
                     location = (Location) data;
                     if (location != null) {
-                        verifyApp.registration.setLocation(location);
+                        verifyApp.registry.setLocation(location);
                         // Positions are compared at four decimal places: 12.34567 and 12.34571
                         // both round to 123457, so no new address lookup is made. The stored
                         // values default to 0, so on first run any position away from 0,0 counts
@@ -347,12 +346,12 @@ public class OpenActivity extends AppCompatActivity
                             }
                             // For an unchanged position, the stored address fields are reused
                             // instead of calling the geocoder.
-                            verifyApp.registration.setLocation(location);
-                            verifyApp.registration.setValueByTag("Locality", storedPref.getString("Locality", ""));
-                            verifyApp.registration.setValueByTag("State", storedPref.getString("State", ""));
-                            verifyApp.registration.setValueByTag("City", storedPref.getString("City", ""));
-                            verifyApp.registration.setValueByTag("Country", storedPref.getString("Country", ""));
-                            verifyApp.registration.setValueByTag("PostalCode", storedPref.getString("PostalCode", ""));
+                            verifyApp.registry.setLocation(location);
+                            verifyApp.registry.setValueByTag("Locality", storedPref.getString("Locality", ""));
+                            verifyApp.registry.setValueByTag("State", storedPref.getString("State", ""));
+                            verifyApp.registry.setValueByTag("City", storedPref.getString("City", ""));
+                            verifyApp.registry.setValueByTag("Country", storedPref.getString("Country", ""));
+                            verifyApp.registry.setValueByTag("PostalCode", storedPref.getString("PostalCode", ""));
                             statusText.setText("Finished, Starting Scanning...");
                         }
                         // If no Geocoder is present, the address fields stay empty and
@@ -497,12 +496,12 @@ public class OpenActivity extends AppCompatActivity
                         "%s\n",
                         address.getSubLocality());
 
-                verifyRef.get().registration.setValueByTag("Locality", address.getSubLocality());
-                verifyRef.get().registration.setValueByTag("State", address.getAdminArea());
-                verifyRef.get().registration.setValueByTag("City", address.getLocality());
+                verifyRef.get().registry.setValueByTag("Locality", address.getSubLocality());
+                verifyRef.get().registry.setValueByTag("State", address.getAdminArea());
+                verifyRef.get().registry.setValueByTag("City", address.getLocality());
                 // Stored as name and code joined by a dash, for example "India-IN".
-                verifyRef.get().registration.setValueByTag("Country", address.getCountryName() + "-" + address.getCountryCode());
-                verifyRef.get().registration.setValueByTag("PostalCode", address.getPostalCode());
+                verifyRef.get().registry.setValueByTag("Country", address.getCountryName() + "-" + address.getCountryCode());
+                verifyRef.get().registry.setValueByTag("PostalCode", address.getPostalCode());
 
                 return addressText;
             } else {
@@ -526,7 +525,7 @@ public class OpenActivity extends AppCompatActivity
             // An empty Country means the address lookup has not finished. Each retry resets the
             // bar to 70, which gives about 6 more steps. retryCount goes 0, 1, 2, 3, so there are
             // at most three retries before the app moves on.
-            if (verifyApp.registration.getValueByTag("Country").equals("") && (verifyApp.retryCount <= 2))
+            if (verifyApp.registry.getValueByTag("Country").equals("") && (verifyApp.retryCount <= 2))
             {
                 verifyApp.retryCount += 1;
                 progressBar.setProgress(70);
@@ -544,27 +543,27 @@ public class OpenActivity extends AppCompatActivity
                 // already match.
                 if (verifyApp.locationChanged) {
                     SharedPreferences.Editor editor = storedPref.edit();
-                    editor.putFloat("Latitude", Float.parseFloat(verifyApp.registration.getValueByTag("Latitude")));
-                    editor.putFloat("Longitude", Float.parseFloat(verifyApp.registration.getValueByTag("Longitude")));
-                    editor.putString("Locality", verifyApp.registration.getValueByTag("Locality"));
-                    editor.putString("State", verifyApp.registration.getValueByTag("State"));
-                    editor.putString("City", verifyApp.registration.getValueByTag("City"));
-                    editor.putString("Country", verifyApp.registration.getValueByTag("Country"));
-                    editor.putString("PostalCode", verifyApp.registration.getValueByTag("PostalCode"));
+                    editor.putFloat("Latitude", Float.parseFloat(verifyApp.registry.getValueByTag("Latitude")));
+                    editor.putFloat("Longitude", Float.parseFloat(verifyApp.registry.getValueByTag("Longitude")));
+                    editor.putString("Locality", verifyApp.registry.getValueByTag("Locality"));
+                    editor.putString("State", verifyApp.registry.getValueByTag("State"));
+                    editor.putString("City", verifyApp.registry.getValueByTag("City"));
+                    editor.putString("Country", verifyApp.registry.getValueByTag("Country"));
+                    editor.putString("PostalCode", verifyApp.registry.getValueByTag("PostalCode"));
                     editor.apply();
                 }
                 if (verifyApp.retryCount > 2) {
-                    if (verifyApp.registration.getValueByTag("Latitude").equals("0")) {
+                    if (verifyApp.registry.getValueByTag("Latitude").equals("0")) {
                         Location location = new Location("Default");
                         location.setLatitude(storedPref.getFloat("Latitude", 0));
                         location.setLongitude(storedPref.getFloat("Longitude", 0));
-                        verifyApp.registration.setLocation(location);
+                        verifyApp.registry.setLocation(location);
                     }
-                    verifyApp.registration.setValueByTag("Locality", storedPref.getString("Locality", ""));
-                    verifyApp.registration.setValueByTag("State", storedPref.getString("State", ""));
-                    verifyApp.registration.setValueByTag("City", storedPref.getString("City", ""));
-                    verifyApp.registration.setValueByTag("Country", storedPref.getString("Country", ""));
-                    verifyApp.registration.setValueByTag("PostalCode", storedPref.getString("PostalCode", ""));
+                    verifyApp.registry.setValueByTag("Locality", storedPref.getString("Locality", ""));
+                    verifyApp.registry.setValueByTag("State", storedPref.getString("State", ""));
+                    verifyApp.registry.setValueByTag("City", storedPref.getString("City", ""));
+                    verifyApp.registry.setValueByTag("Country", storedPref.getString("Country", ""));
+                    verifyApp.registry.setValueByTag("PostalCode", storedPref.getString("PostalCode", ""));
                 }
                 Intent i = new Intent(context, VerifyActivity.class);
                 startActivity(i);
@@ -582,13 +581,13 @@ public class OpenActivity extends AppCompatActivity
         super.onResume();
         Verify verifyApp = ((Verify) getApplicationContext());
 
-        Tracker tracker = verifyApp.getTracker();
+        com.google.android.gms.analytics.h tracker = verifyApp.getTracker();
 
         if (tracker != null) {
             // "&cd" sets the screen name sent with the next Analytics hit.
-            tracker.set("&cd", "Initial Page");
+            tracker.a("&cd", "Initial Page");
 
-            tracker.send(new com.google.android.gms.analytics.e.c().a());
+            tracker.a(new com.google.android.gms.analytics.e.c().a());
         }
     }
 }

@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.Tracker;
 
 /**
- * Shows the outcome of the last scan from verifyApp.scanData. Every row whose tag is empty is
+ * Shows the outcome of the last scan from verifyApp.scanInfo. Every row whose tag is empty is
  * hidden.
  */
 public class ResultActivity extends Activity implements View.OnClickListener {
@@ -93,59 +92,59 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         switch ("Results")
         {
         case "Results":
-        	if (!verifyApp.scanData.getValueByTag("ScanMesg").equals(""))
+        	if (!verifyApp.scanInfo.getValue("ScanMesg").equals(""))
         	{
         		// Status 0 shows green info with the verified icon, 1 to 3 an orange warning, and
         		// 4 to 6 red danger. Any other status leaves the message colour and text from the
         		// layout.
-        		switch (verifyApp.scanData.getValueByTag("ScanStatus"))
+        		switch (verifyApp.scanInfo.getValue("ScanStatus"))
         		{
         		case "0":
         			scanMsgText.setTextColor(Color.rgb(51, 153, 0));
-        			scanMsgText.setText("Info:" + verifyApp.scanData.getValueByTag("ScanMesg"));
+        			scanMsgText.setText("Info:" + verifyApp.scanInfo.getValue("ScanMesg"));
         			verifiedIcon.setVisibility(View.VISIBLE);
         			break;
         		case "1":
         		case "2":
         		case "3":
         			scanMsgText.setTextColor(Color.rgb(255, 153, 0));
-        			scanMsgText.setText("Warning:" + verifyApp.scanData.getValueByTag("ScanMesg"));
+        			scanMsgText.setText("Warning:" + verifyApp.scanInfo.getValue("ScanMesg"));
         			
         			break;
         		case "4":
         		case "5":
         		case "6":
         			scanMsgText.setTextColor(Color.RED);
-        			scanMsgText.setText("DANGER:" + verifyApp.scanData.getValueByTag("ScanMesg"));
+        			scanMsgText.setText("DANGER:" + verifyApp.scanInfo.getValue("ScanMesg"));
         			
         			break;
         		}
         	}
         	else
         		scanMsgText.setVisibility(View.GONE);
-        	if (!verifyApp.scanData.getValueByTag("FirstScannedOn").equals(""))
-        		scanDtText.setText("First Scanned On:\t" + ValidationUtils.formatDate(verifyApp.scanData.getValueByTag("FirstScannedOn")));
+        	if (!verifyApp.scanInfo.getValue("FirstScannedOn").equals(""))
+        		scanDtText.setText("First Scanned On:\t" + ValidationUtils.formatDate(verifyApp.scanInfo.getValue("FirstScannedOn")));
         	else
         		scanDateRow.setVisibility(View.GONE);
-        	if (!verifyApp.scanData.getValueByTag("ProductName").equals(""))
-        		productNameText.setText("Product Name:\t" + verifyApp.scanData.getValueByTag("ProductName"));
+        	if (!verifyApp.scanInfo.getValue("ProductName").equals(""))
+        		productNameText.setText("Product Name:\t" + verifyApp.scanInfo.getValue("ProductName"));
         	else
         		productInfoRow.setVisibility(View.GONE);
-        	if (!verifyApp.scanData.getValueByTag("Manufacturer").equals(""))
-        		manufacturerText.setText("Manufactured by:\t" + verifyApp.scanData.getValueByTag("Manufacturer"));
+        	if (!verifyApp.scanInfo.getValue("Manufacturer").equals(""))
+        		manufacturerText.setText("Manufactured by:\t" + verifyApp.scanInfo.getValue("Manufacturer"));
         	else
         		manufInfoRow.setVisibility(View.GONE);
-        	if (!verifyApp.scanData.getValueByTag("Details").equals(""))
-        		detailsText.setText("Contact Person:  " + verifyApp.scanData.getValueByTag("Details"));
+        	if (!verifyApp.scanInfo.getValue("Details").equals(""))
+        		detailsText.setText("Contact Person:  " + verifyApp.scanInfo.getValue("Details"));
         	else
         		manufDetailsRow.setVisibility(View.GONE);
         	// The batch number is shown only together with a manufacture date. Without ManufDt,
         	// both rows are hidden.
-        	if (!verifyApp.scanData.getValueByTag("ManufDt").equals(""))
+        	if (!verifyApp.scanInfo.getValue("ManufDt").equals(""))
         	{
-        		manufDtText.setText("Manuf. Dt:\t" + ValidationUtils.formatDate(verifyApp.scanData.getValueByTag("ManufDt")));
-        		if (!verifyApp.scanData.getValueByTag("BatchNo").equals(""))
-        			batchNoText.setText("Batch No:\t" + verifyApp.scanData.getValueByTag("BatchNo"));
+        		manufDtText.setText("Manuf. Dt:\t" + ValidationUtils.formatDate(verifyApp.scanInfo.getValue("ManufDt")));
+        		if (!verifyApp.scanInfo.getValue("BatchNo").equals(""))
+        			batchNoText.setText("Batch No:\t" + verifyApp.scanInfo.getValue("BatchNo"));
         		else
         			batchInfoRow.setVisibility(View.GONE);
         	}        		
@@ -154,16 +153,16 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         		batchInfoRow.setVisibility(View.GONE);
         		manufDtRow.setVisibility(View.GONE);
         	}
-        	if (!verifyApp.scanData.getValueByTag("ExpDt").equals(""))
-        		expDtText.setText("Exp. Dt:\t" + ValidationUtils.formatDate(verifyApp.scanData.getValueByTag("ExpDt")));
+        	if (!verifyApp.scanInfo.getValue("ExpDt").equals(""))
+        		expDtText.setText("Exp. Dt:\t" + ValidationUtils.formatDate(verifyApp.scanInfo.getValue("ExpDt")));
         	else
         		expDtRow.setVisibility(View.GONE);
-        	if (!verifyApp.scanData.getValueByTag("SingleImporter").equals(""))
-           		importerText.setText("Marketed by:\t" + verifyApp.scanData.getValueByTag("SingleImporter"));
+        	if (!verifyApp.scanInfo.getValue("SingleImporter").equals(""))
+           		importerText.setText("Marketed by:\t" + verifyApp.scanInfo.getValue("SingleImporter"));
            	else
            		importerRow.setVisibility(View.GONE);
-           	if (!verifyApp.scanData.getValueByTag("ContactDetails").equals(""))
-           		importerDetailsText.setText(verifyApp.scanData.getValueByTag("ContactDetails"));
+           	if (!verifyApp.scanInfo.getValue("ContactDetails").equals(""))
+           		importerDetailsText.setText(verifyApp.scanInfo.getValue("ContactDetails"));
            	else
            		importerContactRow.setVisibility(View.GONE);
            	resultsLayout.setVisibility(View.VISIBLE);
@@ -191,7 +190,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             case R.id.menu_register:
             case R.id.menu_verify:
             	// Register and verify both force a verification on the next screen.
-            	verifyApp.forceVerify = true;
+            	verifyApp.registrationPending = true;
             	verifyApp.reset();
 	       		Intent i = new Intent(this, VerifyActivity.class);
 	       		startActivity(i);
@@ -200,8 +199,8 @@ public class ResultActivity extends Activity implements View.OnClickListener {
             case R.id.menu_reregister:
             	// Setting ID to "0" marks the device as unregistered, so the register item shows
             	// again.
-            	verifyApp.registration.setValueByTag("ID", "0");
-      		 	verifyApp.forceVerify = true;
+            	verifyApp.registry.setValueByTag("ID", "0");
+      		 	verifyApp.registrationPending = true;
       		 	verifyApp.reset();
       		 	Intent iReturn = new Intent(this, VerifyActivity.class);
       		 	startActivity(iReturn);
@@ -224,7 +223,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // With ID "0", only register is offered. Otherwise verify appears only when Status is "0",
         // and reregister is always shown.
-        if (verifyApp.registration.getValueByTag("ID").equals("0"))
+        if (verifyApp.registry.getValueByTag("ID").equals("0"))
         {
             menu.findItem(R.id.menu_register).setVisible(true);
             menu.findItem(R.id.menu_verify).setVisible(false);
@@ -234,7 +233,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
         else
         {
             menu.findItem(R.id.menu_register).setVisible(false);
-            if (verifyApp.registration.getValueByTag("Status").equals("0"))
+            if (verifyApp.registry.getValueByTag("Status").equals("0"))
                 menu.findItem(R.id.menu_verify).setVisible(true);
             else
                 menu.findItem(R.id.menu_verify).setVisible(false);
@@ -246,13 +245,13 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        Tracker tracker = verifyApp.getTracker();
+        com.google.android.gms.analytics.h tracker = verifyApp.getTracker();
 
         if (tracker != null) {
             // "&cd" sets the screen name sent with the next Analytics hit.
-            tracker.set("&cd", "Results Screen");
+            tracker.a("&cd", "Results Screen");
 
-            tracker.send(new com.google.android.gms.analytics.e.c().a());
+            tracker.a(new com.google.android.gms.analytics.e.c().a());
         }
     }
 }

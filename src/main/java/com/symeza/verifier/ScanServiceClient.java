@@ -7,6 +7,8 @@ import org.ksoap2.transport.HttpTransportSE;
 public final class ScanServiceClient {
     private static String NAMESPACE = "http://www.scan-host.example/Public/ScanService/";
     private static String ENDPOINT_URL = "https://www.scan-host.example/Public/ScanService.asmx";
+    // The endpoint setting: a system property, with the written URL as its default.
+    private static String ENDPOINT_PROPERTY = "verifier.endpoint";
     private static String SOAP_ACTION_PREFIX = "http://www.scan-host.example/Public/ScanService/";
 
     /**
@@ -20,7 +22,7 @@ public final class ScanServiceClient {
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(object);
-        final HttpTransportSE httpTransport = new HttpTransportSE(ScanServiceClient.ENDPOINT_URL);
+        final HttpTransportSE httpTransport = new HttpTransportSE(System.getProperty(ScanServiceClient.ENDPOINT_PROPERTY, ScanServiceClient.ENDPOINT_URL));
         try {
             httpTransport.call(ScanServiceClient.SOAP_ACTION_PREFIX + str, envelope);
             return envelope.getResponse().toString();

@@ -7,6 +7,7 @@ public class Verify extends Application {
 	public boolean registrationPending = false;
 	public int retryCount = 0;
 	public boolean hasScanned = false;
+	public boolean locationChanged = false;
 	public int userId=0;
 	
 	public String registryFileName = "registry.txt";
@@ -16,6 +17,13 @@ public class Verify extends Application {
 	
 	public final void resetScanInfo() {
 		scanInfo = new ScanInfo();
+	}
+	
+	/** Starts a new scan: a new ScanInfo and the per-scan state back to its start values. */
+	public final void reset() {
+		resetScanInfo();
+		hasScanned = false;
+		retryCount = 0;
 	}
 	
 	public final String getEncryptedRegistry() {

@@ -97,7 +97,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 			case "Verification":
 				result = "Verfied";
 				if (!checkPassword()) { message = "Invalid Password, Try Again."; result = null; }
-				if (!saveRegistrationFile()) {
+				else if (!saveRegistrationFile()) {
 					message = "Error in writing registration file. Try again.";
 					result = null;
 				}

@@ -1,10 +1,10 @@
 package com.google.android.gms.d;
 
 final class j implements Runnable {
-   private i b;
+   private k b;
    private e a;
 
-   j(i source, e task) {
+   j(k source, e task) {
       this.b = source;
       this.a = task;
    }

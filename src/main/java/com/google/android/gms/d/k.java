@@ -20,14 +20,14 @@ final class k<TResult> implements o<TResult> {
 
    public final void a(e<TResult> task) {
       if(!task.b()) {
-         // Because of this null check under the lock, no l is scheduled once a() has cleared b.
+         // Because of this null check under the lock, no j is scheduled once a() has cleared b.
          // The execution itself runs outside the lock.
          synchronized(this.a) {
             if(this.b == null) {
                return;
             }
          }
-         this.c.execute(new l(this, task));
+         this.c.execute(new j(this, task));
       }
    }
 }

@@ -1,0 +1,20 @@
+package com.google.android.gms.d;
+
+final class n implements Runnable {
+   private m b;
+   private e a;
+
+   n(m source, e task) {
+      this.b = source;
+      this.a = task;
+   }
+
+   public final void run() {
+      // Reads and calls b.b only while holding the b.a lock, and skips the call when it is null.
+      synchronized(this.b.a) {
+         if(this.b.b != null) {
+            this.b.b.a(this.a.c());
+         }
+      }
+   }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the fused location client of Google Play services (a device, not served): answers
+// with Android's LocationManager's last known location (GPS, else network) through the
+// project's task classes, and fails without the location permission.
+package com.google.android.gms.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.d.e;
+import com.google.android.gms.d.f;
+
+public final class b {
+   private final Context context;
+
+   b(Context context) {
+      this.context = context;
+   }
+
+   public e<Location> a(j request) {
+      f<Location> task = new f<Location>();
+      if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+         task.a(new SecurityException("ACCESS_FINE_LOCATION not granted"));
+         return task;
+      }
+      LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+      if (location == null) {
+         location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+      }
+      task.b(location);
+      return task;
+   }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the location services of Google Play services (a device's location, not served):
+// gives the location client that OpenActivity calls.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public final class d {
+   public static b a(Activity activity) {
+      return new b(activity);
+   }
+}
