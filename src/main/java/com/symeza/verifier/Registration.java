@@ -397,6 +397,8 @@ public final class Registration {
             final InputSource input = new InputSource(new BufferedReader(new StringReader(s)));
             final RegistrationHandler contentHandler = new RegistrationHandler();
             final SAXParserFactory newInstance = SAXParserFactory.newInstance();
+            // The handler matches elements by local name, which only a namespace-aware parser gives.
+            newInstance.setNamespaceAware(true);
             final XMLReader xmlReader = newInstance.newSAXParser().getXMLReader();
             try {
                 // With external entities switched off, the parser does not fetch content that the

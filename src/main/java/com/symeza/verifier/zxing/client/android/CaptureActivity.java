@@ -47,7 +47,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         for (int ai = 31; ai <= 36; ai++) {
             FIXED_LENGTHS.put(Integer.toString(ai), 8);
         }
-        FIXED_LENGTHS.put("41", 16);
+        FIXED_LENGTHS.put("41", 14);
     }
 
     private final MultiFormatReader reader = new MultiFormatReader();
