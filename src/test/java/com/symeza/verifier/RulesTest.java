@@ -132,11 +132,21 @@ public class RulesTest {
     }
 
     @Test
-    public void parseXmlKeepsWhatItHadOnBrokenInput() {
+    public void parseXmlMergesTheFirstRegistrationByItsRulesAndKeepsItOnBrokenInput() {
         Registration r = new Registration();
-        r.setValueByTag("Name", "Old");
-        r.parseXml("<Registrations><Registration><Name>Broken</Name></Registration>");
-        assertEquals("Old", r.getValueByTag("Name"));
+        String[] tags = { "Name", "n", "Org", "o", "WifiMac", "w", "IPAddress", "i", "Longitude", "1.5", "Status", "2" };
+        for (int i = 0; i < tags.length; i += 2) {
+            r.setValueByTag(tags[i], tags[i + 1]);
+        }
+        r.parseXml(HEAD + "<ID>7</ID><Name>N</Name><WifiMac>W</WifiMac><IPAddress>I</IPAddress><Locality>L</Locality>"
+                + "<Longitude>3.5</Longitude><Latitude>4.5</Latitude><Status>5</Status></Registration>"
+                + "<Registration><Org>O</Org>" + TAIL);
+        String merged = "7|N|o|||U||W|L|||||1.5|4.5";
+        assertEquals(merged, r.toDelimited());
+        assertEquals("i 2", r.getValueByTag("IPAddress") + " " + r.getValueByTag("Status"));
+        r.parseXml(HEAD + "<ID>9</ID>" + TAIL);
+        r.parseXml(HEAD + "<Name>B</Name></Registration>");
+        assertEquals(merged, r.toDelimited());
     }
 
     @Test
