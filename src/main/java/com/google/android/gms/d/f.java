@@ -55,26 +55,29 @@ public final class f<TResult> extends e<TResult> {
 
    /** Completes the task with a result. */
    public final void b(TResult value) {
+      complete(value, null);
+   }
+
+   /** Completes the task with a failure. */
+   public final void a(Exception failure) {
+      complete(null, failure);
+   }
+
+   private void complete(TResult value, Exception failure) {
+      List<o<TResult>> pending;
       synchronized(lock) {
          if(complete) {
             return;
          }
          complete = true;
          result = value;
-      }
-      notifyListeners();
-   }
-
-   /** Completes the task with a failure. */
-   public final void a(Exception failure) {
-      synchronized(lock) {
-         if(complete) {
-            return;
-         }
-         complete = true;
          exception = failure;
+         pending = new ArrayList<o<TResult>>(listeners);
+         listeners.clear();
       }
-      notifyListeners();
+      for(o<TResult> listener : pending) {
+         listener.a(this);
+      }
    }
 
    private e<TResult> add(o<TResult> listener) {
@@ -89,16 +92,5 @@ public final class f<TResult> extends e<TResult> {
          listener.a(this);
       }
       return this;
-   }
-
-   private void notifyListeners() {
-      List<o<TResult>> pending;
-      synchronized(lock) {
-         pending = new ArrayList<o<TResult>>(listeners);
-         listeners.clear();
-      }
-      for(o<TResult> listener : pending) {
-         listener.a(this);
-      }
    }
 }
