@@ -1,7 +1,8 @@
 // Stand-in for the verification service (ScanService.asmx), which can't be had. A small SOAP 1.1
-// server on 127.0.0.1 answering RegisterData (new ID and an encrypted, mailed password),
-// GetData (looks the scanned GTIN and batch up in a data file and remembers each serial's first
-// scan) and ContactUs (mails the message). "Mail" is appended as plain text to an outbox file.
+// server on 127.0.0.1 answering RegisterData (the registration as stored, in the app's Registration
+// XML: the fields sent, a new ID, Status 0 and an encrypted, mailed password), GetData (looks the
+// scanned GTIN and batch up in a data file and remembers each serial's first scan) and ContactUs
+// (mails the message). "Mail" is appended as plain text to an outbox file.
 package scanservice;
 
 import java.io.File;
@@ -39,6 +40,9 @@ public class ScanServiceServer {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String PATH = "/Public/ScanService.asmx";
     private static final String SUPPORT = "support@scan-service.test";
+    /** RegisterData's fields in the order they are sent, by their Registration XML element names. */
+    private static final String[] REGISTRATION_FIELDS = {"ID", "Name", "Org", "EmailID", "Contact", "Role", "DeviceID",
+            "WifiMac", "Locality", "State", "City", "Country", "PostalCode", "Longitude", "Latitude"};
     private static final String CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
 
     private final HttpServer server;
@@ -146,10 +150,14 @@ public class ScanServiceServer {
         }
         mail(f[3], "Your Scan Service password", "Hello " + f[1] + ",\n\nYour registration ID: " + id
                 + "\nPassword: " + pass + "\n\nEnter this password in the app to verify your registration.");
-        final String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Registrations><Registration><ID>" + id
-                + "</ID><EmailID>" + esc(f[3]) + "</EmailID><Status>0</Status><Password>" + esc(encrypt(pass.toString()))
-                + "</Password></Registration></Registrations>";
-        return encode(xml);
+        final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Registrations><Registration>");
+        tag(sb, "ID", Integer.toString(id));
+        for (int i = 1; i < REGISTRATION_FIELDS.length; i++) {
+            tag(sb, REGISTRATION_FIELDS[i], f[i]);
+        }
+        tag(sb, "Status", "0");
+        tag(sb, "Password", encrypt(pass.toString()));
+        return encode(sb.append("</Registration></Registrations>").toString());
     }
 
     /** ID|SerialNo|DeviceID|WifiMac|IPAddress|Locality|State|City|Country|PostalCode|Longitude|Latitude|GTIN|BatchNo|Role */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.symeza.verifier.zxing.client.android.CaptureActivity;
@@ -113,7 +114,7 @@ public class ServiceJobsTest {
     private static String stored(File registry) throws Exception {
         Registration saved = new Registration();
         saved.parseXml(Base64Utils.decodeBase64(new String(Files.readAllBytes(registry.toPath()), "UTF-8")));
-        return saved.getValueByTag("ID") + "/" + saved.getValueByTag("Status");
+        return saved.getValueByTag("ID") + "/" + saved.getValueByTag("Status") + "/" + saved.getValueByTag("Role");
     }
 
     @Test
@@ -123,10 +124,12 @@ public class ServiceJobsTest {
         assertEquals(View.VISIBLE, verify.findViewById(R.id.one_time_registration).getVisibility());
         ((EditText) verify.findViewById(R.id.registration_email)).setText("asha@example.com");
         ((EditText) verify.findViewById(R.id.registration_contact)).setText("+919876543210");
+        ((Spinner) verify.findViewById(R.id.role)).setSelection(2);
         verify.findViewById(R.id.registration_button).performClick();
         Screens.waitFor(() -> verify.findViewById(R.id.one_time_verification).getVisibility() == View.VISIBLE);
         File registry = new File(app.getFilesDir(), app.registryFileName);
-        assertEquals(app.registry.getValueByTag("ID") + "/0", stored(registry));
+        assertEquals("W", app.registry.getValueByTag("Role"));
+        assertEquals(app.registry.getValueByTag("ID") + "/0/W", stored(registry));
         assertFalse(app.registry.getValueByTag("ID").equals("0"));
         Matcher mailed = Pattern.compile("To: asha@example.com[\\s\\S]*Password: (\\S+)")
                 .matcher(new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
@@ -137,12 +140,12 @@ public class ServiceJobsTest {
         verify.findViewById(R.id.verify_button).performClick();
         Screens.waitFor(() -> "Invalid Password, Try Again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", app.registry.getValueByTag("Status"));
-        assertEquals(app.registry.getValueByTag("ID") + "/0", stored(registry));
+        assertEquals(app.registry.getValueByTag("ID") + "/0/W", stored(registry));
 
         password.setText(mailed.group(1));
         verify.findViewById(R.id.verify_button).performClick();
         Screens.waitFor(() -> shadowOf(verify).getNextStartedActivityForResult() != null);
-        assertEquals(app.registry.getValueByTag("ID") + "/1", stored(registry));
+        assertEquals(app.registry.getValueByTag("ID") + "/1/W", stored(registry));
     }
 
     @Test
