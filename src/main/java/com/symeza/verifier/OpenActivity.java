@@ -375,8 +375,8 @@ public class OpenActivity extends AppCompatActivity
         switch (requestCode) {
             case 12:
 
-                // Denied permissions are asked for again, which may show the rationale dialog with
-                // its Exit choice.
+                // Denied permissions are asked for again, with the rationale dialog and its Exit
+                // choice.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         listPermissionsNeeded.add(permissions[i]);
@@ -384,6 +384,14 @@ public class OpenActivity extends AppCompatActivity
                     }
                 }
                 if (listPermissionsNeeded.size() != 0) {
+                    // A denial with no rationale to show is final ("don't ask again"): asked again, it
+                    // is denied at once, so the app exits, as the rationale dialog's Exit does.
+                    for (String p : listPermissionsNeeded) {
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
+                            finish();
+                            return;
+                        }
+                    }
                     requestMissingPermissions(
                             listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]));
 
@@ -536,7 +544,6 @@ public class OpenActivity extends AppCompatActivity
             }
             else {
                 statusText.setText("Finished, Starting Scanning...");
-                verifyApp.retryCount = 0;
                 SharedPreferences storedPref = getApplicationContext().getSharedPreferences(
                         "PREF_SHARED", Context.MODE_PRIVATE);
                 // Saved only when requestLocation saw a new position. Otherwise the stored values
@@ -553,7 +560,7 @@ public class OpenActivity extends AppCompatActivity
                     editor.apply();
                 }
                 if (verifyApp.retryCount > 2) {
-                    if (verifyApp.registry.getValueByTag("Latitude").equals("0")) {
+                    if (verifyApp.registry.getValueByTag("Latitude").equals("0.0")) {
                         Location location = new Location("Default");
                         location.setLatitude(storedPref.getFloat("Latitude", 0));
                         location.setLongitude(storedPref.getFloat("Longitude", 0));
@@ -565,6 +572,7 @@ public class OpenActivity extends AppCompatActivity
                     verifyApp.registry.setValueByTag("Country", storedPref.getString("Country", ""));
                     verifyApp.registry.setValueByTag("PostalCode", storedPref.getString("PostalCode", ""));
                 }
+                verifyApp.retryCount = 0;
                 Intent i = new Intent(context, VerifyActivity.class);
                 startActivity(i);
                 finish();

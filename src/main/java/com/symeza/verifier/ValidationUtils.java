@@ -37,7 +37,7 @@ public final class ValidationUtils {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(isoPattern, locale);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = simpleDateFormat.parse(normalized);
-                String displayPattern = "dd MMM yyyy HH:mm a";
+                String displayPattern = "dd MMM yyyy hh:mm a";
                 Locale locale2;
                 locale2 = Locale.getDefault();
                 simpleDateFormat = new SimpleDateFormat(displayPattern, locale2);

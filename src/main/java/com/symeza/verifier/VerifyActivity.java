@@ -62,7 +62,9 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 					result = ScanServiceClient.callService(app.getEncryptedRegistry(), "RegisterData");
 					app.registry.parseXml(Base64Utils.decodeBase64(result));
 					app.userId = Integer.parseInt(app.registry.getValueByTag("ID"));
-					saveFile(app.registryFileName, result);
+					if (!saveFile(app.registryFileName, result)) {
+						throw new IOException("Error in writing registration file.");
+					}
 					message = "Registration done. Please check your email for password";
 
 				} catch (Exception exp) {
@@ -249,12 +251,10 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 	
 	private boolean saveFile(String fileName, String payload) {
 		boolean bResult = false;
-		try {
-			FileOutputStream fous = openFileOutput(fileName, Context.MODE_PRIVATE);
-			OutputStreamWriter osw = new OutputStreamWriter(fous);
+		try (FileOutputStream fous = openFileOutput(fileName, Context.MODE_PRIVATE);
+				OutputStreamWriter osw = new OutputStreamWriter(fous)) {
 			osw.write(payload);
 			osw.flush();
-			osw.close();
 			bResult = true;
 		} catch (IOException ioe) {
 		}		

@@ -90,6 +90,17 @@ public class OpenActivityTest {
     }
 
     @Test
+    public void withoutAnAddressAfterThreeRetriesTheStoredPositionAndAddressStandIn() throws Exception {
+        app.getSharedPreferences("PREF_SHARED", Context.MODE_PRIVATE).edit().putFloat("Latitude", 12.5f)
+                .putFloat("Longitude", 77.5f).putString("City", "Bengaluru").putString("Country", "India-IN").commit();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Screens.waitForStart(launch(), VerifyActivity.class);
+        assertEquals("India-IN", app.registry.getValueByTag("Country"));
+        assertEquals("Bengaluru", app.registry.getValueByTag("City"));
+        assertEquals("12.5", app.registry.getValueByTag("Latitude"));
+    }
+
+    @Test
     public void offlineShowsTheDialogAndOkCloses() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         OpenActivity open = launch();
@@ -120,5 +131,14 @@ public class OpenActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Screens.waitForStart(open, VerifyActivity.class);
         assertEquals("India-IN", app.registry.getValueByTag("Country"));
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodClosesTheApp() {
+        OpenActivity open = launch();
+        assertEquals(12, shadowOf(open).getLastRequestedPermission().requestCode);
+        open.onRequestPermissionsResult(12, PERMISSIONS,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(open.isFinishing());
     }
 }
