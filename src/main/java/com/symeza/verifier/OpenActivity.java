@@ -313,10 +313,10 @@ public class OpenActivity extends AppCompatActivity
         // Without fine location permission, no location is requested, and the registration keeps
         // no position.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationClient.a(new com.google.android.gms.location.j()).a(this, new com.google.android.gms.d.c() {
+            locationClient.a(new com.google.android.gms.location.j()).addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener() {
 
                 @Override
-                public void a(final Object data) {
+                public void onSuccess(final Object data) {
                     Location location = null;
                     location = (Location) data;
                     if (location != null) {

@@ -9,8 +9,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.android.gms.d.e;
-import com.google.android.gms.d.f;
+import com.google.android.gms.tasks.CompletableTask;
+import com.google.android.gms.tasks.Task;
 
 public final class b {
    private final Context context;
@@ -19,10 +19,10 @@ public final class b {
       this.context = context;
    }
 
-   public e<Location> a(j request) {
-      f<Location> task = new f<Location>();
+   public Task<Location> a(j request) {
+      CompletableTask<Location> task = new CompletableTask<Location>();
       if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-         task.a(new SecurityException("ACCESS_FINE_LOCATION not granted"));
+         task.setException(new SecurityException("ACCESS_FINE_LOCATION not granted"));
          return task;
       }
       LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -30,7 +30,7 @@ public final class b {
       if (location == null) {
          location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
       }
-      task.b(location);
+      task.setResult(location);
       return task;
    }
 }

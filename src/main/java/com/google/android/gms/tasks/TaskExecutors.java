@@ -1,4 +1,4 @@
-package com.google.android.gms.d;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,11 +6,11 @@ import android.os.Looper;
 import java.util.concurrent.Executor;
 
 /**
- * Executors for listeners: a runs on the main thread (listeners added with an Activity), b runs
- * on the calling thread.
+ * Executors for listeners: MAIN_THREAD runs on the main thread (listeners added with an Activity),
+ * IMMEDIATE runs on the calling thread.
  */
-public final class g {
-   public static final Executor a = new Executor() {
+public final class TaskExecutors {
+   public static final Executor MAIN_THREAD = new Executor() {
       private final Handler handler = new Handler(Looper.getMainLooper());
 
       public void execute(Runnable runnable) {
@@ -18,7 +18,7 @@ public final class g {
       }
    };
 
-   public static final Executor b = new Executor() {
+   public static final Executor IMMEDIATE = new Executor() {
       public void execute(Runnable runnable) {
          runnable.run();
       }
