@@ -1,4 +1,4 @@
-// Stand-in for Firebase's instance id (not served): c() gives a new random id each call.
+// Stand-in for Firebase's instance id (not served): getId() gives a new random id each call.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -8,7 +8,7 @@ public final class FirebaseInstanceId {
       return new FirebaseInstanceId();
    }
 
-   public String c() {
+   public String getId() {
       return UUID.randomUUID().toString();
    }
 }

@@ -27,6 +27,12 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LastLocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -54,7 +60,7 @@ public class OpenActivity extends AppCompatActivity
     TextView statusText;
     ProgressTask progressTask;
     Handler handler;
-    private com.google.android.gms.location.b locationClient;
+    private FusedLocationProviderClient locationClient;
     private   String uniqueId = null;
     /**
      * Both are checked before scanning. requestMissingPermissions builds its dialog text by
@@ -208,7 +214,7 @@ public class OpenActivity extends AppCompatActivity
         statusText = (TextView) findViewById(R.id.openstatus);
         progressBar.setMax(100);
         progressTask = new ProgressTask(this, progressBar);
-        locationClient = com.google.android.gms.location.d.a(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Check Internet Connectivity
         statusText.setText("Checking Internet Connectivity...");
@@ -278,7 +284,7 @@ public class OpenActivity extends AppCompatActivity
                             "PREF_SHARED", Context.MODE_PRIVATE);
                     uniqueId = sharedPrefs.getString("PREF_UNIQUE_ID", null);
                     if (uniqueId == null) {
-                        uniqueId = FirebaseInstanceId.getInstance().c();
+                        uniqueId = FirebaseInstanceId.getInstance().getId();
                         SharedPreferences.Editor editor = sharedPrefs.edit();
                         editor.putString("PREF_UNIQUE_ID", uniqueId);
                         editor.apply();
@@ -313,7 +319,7 @@ public class OpenActivity extends AppCompatActivity
         // Without fine location permission, no location is requested, and the registration keeps
         // no position.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationClient.a(new com.google.android.gms.location.j()).addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener() {
+            locationClient.getLastLocation(new LastLocationRequest()).addOnSuccessListener(this, new OnSuccessListener() {
 
                 @Override
                 public void onSuccess(final Object data) {
@@ -589,13 +595,13 @@ public class OpenActivity extends AppCompatActivity
         super.onResume();
         Verify verifyApp = ((Verify) getApplicationContext());
 
-        com.google.android.gms.analytics.h tracker = verifyApp.getTracker();
+        Tracker tracker = verifyApp.getTracker();
 
         if (tracker != null) {
             // "&cd" sets the screen name sent with the next Analytics hit.
-            tracker.a("&cd", "Initial Page");
+            tracker.set("&cd", "Initial Page");
 
-            tracker.a(new com.google.android.gms.analytics.e.c().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Shows the outcome of the last scan from verifyApp.scanInfo. Every row whose tag is empty is
@@ -245,13 +247,13 @@ public class ResultActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        com.google.android.gms.analytics.h tracker = verifyApp.getTracker();
+        Tracker tracker = verifyApp.getTracker();
 
         if (tracker != null) {
             // "&cd" sets the screen name sent with the next Analytics hit.
-            tracker.a("&cd", "Results Screen");
+            tracker.set("&cd", "Results Screen");
 
-            tracker.a(new com.google.android.gms.analytics.e.c().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 }

@@ -2,6 +2,9 @@ package com.symeza.verifier;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
 public class Verify extends Application {
 	
 	public boolean registrationPending = false;
@@ -60,11 +63,11 @@ public class Verify extends Application {
 		return encData;
 	}
 	
-	private com.google.android.gms.analytics.h tracker;
-	public final synchronized com.google.android.gms.analytics.h getTracker() {
+	private Tracker tracker;
+	public final synchronized Tracker getTracker() {
 	    if (tracker == null) {
-	       com.google.android.gms.analytics.d gai = com.google.android.gms.analytics.d.a(this);
-	       tracker = gai.b();
+	       GoogleAnalytics gai = GoogleAnalytics.getInstance(this);
+	       tracker = gai.newTracker();
 	    }
 	    return tracker;
 	}

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.symeza.verifier.zxing.client.android.CaptureActivity;
 
 import java.io.FileOutputStream;
@@ -538,17 +540,17 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 		
 		super.onResume();
 		
-	    com.google.android.gms.analytics.h t = app.getTracker();
+	    Tracker t = app.getTracker();
 	    
 	    if (t != null) {
 	    	if (registrationLayout.getVisibility()==View.VISIBLE) {
-	    		t.a("&cd", "Registration Screen");
+	    		t.set("&cd", "Registration Screen");
 	    	} else if (verificationLayout.getVisibility()==View.VISIBLE) {
-	    			t.a("&cd", "Verification Screen");
+	    			t.set("&cd", "Verification Screen");
 	    	} else {
-	    		t.a("&cd", "Scanning Screen");
+	    		t.set("&cd", "Scanning Screen");
 	    	}
-	    	t.a(new com.google.android.gms.analytics.e.c().a());
+	    	t.send(new HitBuilders.ScreenViewBuilder().build());
 	    }
 	
 	}

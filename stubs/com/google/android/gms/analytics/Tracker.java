@@ -7,15 +7,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class h {
+public final class Tracker {
    private final Map<String, String> values = new HashMap<String, String>();
    public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
-   public void a(String key, String value) {
+   public void set(String key, String value) {
       values.put(key, value);
    }
 
-   public void a(Map<String, String> hit) {
+   public void send(Map<String, String> hit) {
       Map<String, String> kept = new HashMap<String, String>(values);
       kept.putAll(hit);
       hits.add(kept);

@@ -12,14 +12,14 @@ import android.location.LocationManager;
 import com.google.android.gms.tasks.CompletableTask;
 import com.google.android.gms.tasks.Task;
 
-public final class b {
+public final class FusedLocationProviderClient {
    private final Context context;
 
-   b(Context context) {
+   FusedLocationProviderClient(Context context) {
       this.context = context;
    }
 
-   public Task<Location> a(j request) {
+   public Task<Location> getLastLocation(LastLocationRequest request) {
       CompletableTask<Location> task = new CompletableTask<Location>();
       if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
          task.setException(new SecurityException("ACCESS_FINE_LOCATION not granted"));

@@ -4,8 +4,8 @@ package com.google.android.gms.location;
 
 import android.app.Activity;
 
-public final class d {
-   public static b a(Activity activity) {
-      return new b(activity);
+public final class LocationServices {
+   public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+      return new FusedLocationProviderClient(activity);
    }
 }
