@@ -6,13 +6,13 @@ import java.io.UnsupportedEncodingException;
 
 public final class Base64Utils {
     public static String encodeBase64(String text) throws UnsupportedEncodingException {
-        // Flag 0 inserts line breaks into the output. Removing the separator yields a single line.
-        text = Base64.encodeToString(text.getBytes("UTF-8"), 0).replaceAll(System.getProperty("line.separator"), "");
+        // DEFAULT inserts line breaks into the output. Removing the separator yields a single line.
+        text = Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT).replaceAll(System.getProperty("line.separator"), "");
         return text;
     }
 
     public static String decodeBase64(String s) {
-        s = new String(Base64.decode(s, 0)).replaceAll(System.getProperty("line.separator"), "");
+        s = new String(Base64.decode(s, Base64.DEFAULT)).replaceAll(System.getProperty("line.separator"), "");
         return s;
     }
 }

@@ -44,14 +44,14 @@ public class HelpActivity extends Activity implements View.OnClickListener {
         okButton.setOnClickListener(this);
         
         //Set help text; API 24 and above use the flags variant of fromHtml
-        boolean isAboveIceCCS = true;
-        // isAboveIceCCS stays true only when SDK_INT is below 24, which selects the one-argument
+        boolean useLegacyFromHtml = true;
+        // useLegacyFromHtml stays true only when SDK_INT is below 24, which selects the one-argument
         // fromHtml.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-        	isAboveIceCCS = false;
+        	useLegacyFromHtml = false;
         }
-        if(isAboveIceCCS){
+        if(useLegacyFromHtml){
         	// Both branches carry the same markup, so any text change must be made in both.
         	helpText.setText(Html.fromHtml("<h2>Vermark Verifier Help</h2>"
 			+ "<h3>Screens:</h3>"
@@ -65,7 +65,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			+ "password sent to you email id matches the password entered by you. This is also one time process."
 			+ "If you have not recieved the mail, then you can press 'Resend Password', or 'Re-Register'.<br/></p>"));
         }else{
-        	// Flags value 0 equals Html.FROM_HTML_MODE_LEGACY. The two-argument fromHtml exists
+        	// FROM_HTML_MODE_LEGACY reads as the one-argument form. The two-argument fromHtml exists
         	// only from API 24.
         	helpText.setText(Html.fromHtml("<h2>Vermark Verifier Help</h2>"
     			+ "<h3>Screens:</h3>"
@@ -77,7 +77,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
     			+ "unless the app was re-installed or app data was cleared. <br /></p>"
     			+ "<p><h4>Verification Form:</h4>Once the registration is successful, This form will verify that the "
     			+ "password sent to you email id matches the password entered by you. This is also one time process."
-    			+ "If you have not recieved the mail, then you can press 'Resend Password', or 'Re-Register'.<br/></p>", 0));
+    			+ "If you have not recieved the mail, then you can press 'Resend Password', or 'Re-Register'.<br/></p>", Html.FROM_HTML_MODE_LEGACY));
         }
 	}
 }

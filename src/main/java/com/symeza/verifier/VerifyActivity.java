@@ -110,7 +110,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 		}
 
 		protected final Object doInBackground(Object... strs) {
-			Boolean bResult = runStep();;
+			Boolean bResult = runStep();
 			return bResult;
 		}
 		
@@ -379,7 +379,7 @@ public class VerifyActivity extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			app.scanInfo = intent.getParcelableExtra("VERIFYINFO");
 			startResultsFetch();
-		} else if (resultCode == 2) {
+		} else if (resultCode == CaptureActivity.RESULT_NOT_GS1) {
 			recreate();
 		} else {
 			Toast.makeText(getApplicationContext(), "No scan data received!", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import java.util.Map;
  * ScanInfo holding GTIN, BatchNo and SerialNo in "VERIFYINFO"; any other code with result code 2.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    static final int RESULT_NOT_GS1 = 2;
+    public static final int RESULT_NOT_GS1 = 2;
     private static final char GROUP_SEPARATOR = (char) 29;
     /** Data lengths of the GS1 element strings with a predefined length, by the AI's first two digits. */
     private static final Map<String, Integer> FIXED_LENGTHS = new HashMap<String, Integer>();
