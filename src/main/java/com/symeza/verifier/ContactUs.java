@@ -40,8 +40,8 @@ public class ContactUs extends Activity implements View.OnClickListener
 					else
 					{
 						String message = emailField.getText().toString() + "|" + messageField.getText().toString();
-						SendMessageTask setTtask = new SendMessageTask(message);
-						setTtask.execute();
+						SendMessageTask sendTask = new SendMessageTask(message);
+						sendTask.execute();
 					}
 					break;
 			default:

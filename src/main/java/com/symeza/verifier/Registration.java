@@ -501,31 +501,31 @@ public final class Registration {
         }
 
         @Override
-        public final void startElement(final String s, final String s2, final String s3, final Attributes attributes) {
+        public final void startElement(final String uri, final String localName, final String qName, final Attributes attributes) {
             // Text is reset at every start tag, so each field holds only the text gathered since
             // its own element opened.
             this.text = "";
-            if (s2.equals("Registration")) {
+            if (localName.equals("Registration")) {
                 this.current = new Registration();
             }
         }
 
         @Override
-        public final void characters(final char[] array, final int n, final int n2) {
-            final String s = new String(array, n, n2);
+        public final void characters(final char[] ch, final int start, final int length) {
+            final String s = new String(ch, start, length);
             // The parser may deliver one element's text in several chunks, so the chunks are
             // appended together.
             this.text += s;
         }
 
         @Override
-        public final void endElement(final String s, final String str, final String s2) {
+        public final void endElement(final String uri, final String localName, final String qName) {
             // The same object that was created at the start tag is added once its end tag is
             // reached. Any other element's text is written into the current record as a field.
-            if (str.equals("Registration")) {
+            if (localName.equals("Registration")) {
                 this.registrations.add(this.current);
             } else {
-                this.current.setValueByTag(str, this.text.toString());
+                this.current.setValueByTag(localName, this.text);
             }
         }
     }

@@ -12,19 +12,19 @@ public final class ScanServiceClient {
     private static String SOAP_ACTION_PREFIX = "http://www.scan-host.example/Public/ScanService/";
 
     /**
-     * s is sent as the "MyData" property. str is both the SOAP method name and the suffix of the
-     * SOAP action.
+     * data is sent as the "MyData" property. method is both the SOAP method name and the suffix of
+     * the SOAP action.
      */
-    public static String callService(final String s, final String str) {
-        final SoapObject object = new SoapObject(ScanServiceClient.NAMESPACE, str);
-        object.addProperty("MyData", s);
+    public static String callService(final String data, final String method) {
+        final SoapObject object = new SoapObject(ScanServiceClient.NAMESPACE, method);
+        object.addProperty("MyData", data);
         // 110 selects SOAP 1.1. dotNet makes ksoap2 format the request as an ASMX service expects.
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(object);
         final HttpTransportSE httpTransport = new HttpTransportSE(System.getProperty(ScanServiceClient.ENDPOINT_PROPERTY, ScanServiceClient.ENDPOINT_URL));
         try {
-            httpTransport.call(ScanServiceClient.SOAP_ACTION_PREFIX + str, envelope);
+            httpTransport.call(ScanServiceClient.SOAP_ACTION_PREFIX + method, envelope);
             return envelope.getResponse().toString();
         }
         catch (Exception ex) {
