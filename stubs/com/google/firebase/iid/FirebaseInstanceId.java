@@ -1,4 +1,5 @@
-// Stand-in for Firebase's instance id (not served): getId() gives a new random id each call.
+// Stand-in for Firebase's instance id (a cloud service: the served library needs a configured Firebase
+// project): getId() gives a new random id each call.
 package com.google.firebase.iid;
 
 import java.util.UUID;

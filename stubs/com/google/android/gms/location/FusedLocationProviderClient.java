@@ -1,6 +1,7 @@
-// Stand-in for the fused location client of Google Play services (a device, not served): answers
-// with Android's LocationManager's last known location (GPS, else network) through the
-// project's task classes, and fails without the location permission.
+// Stand-in for the fused location client of Google Play services (a device: the served library
+// asks the phone's Play services, which the host has not): answers with Android's
+// LocationManager's last known location (GPS, else network) through the project's task classes,
+// and fails without the location permission.
 package com.google.android.gms.location;
 
 import android.Manifest;

@@ -1,5 +1,5 @@
-// Stand-in for the location services of Google Play services (a device's location, not served):
-// gives the location client that OpenActivity calls.
+// Stand-in for the location services of Google Play services (a device's location, see
+// FusedLocationProviderClient): gives the location client that OpenActivity calls.
 package com.google.android.gms.location;
 
 import android.app.Activity;
